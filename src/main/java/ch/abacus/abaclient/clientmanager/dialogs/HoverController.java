@@ -187,6 +187,22 @@ public class HoverController {
         });
     }
 
+    /**
+     * Shows the {@link HoverAbaStartImportPanel}; like the editors, not in search mode.
+     */
+    public void showAbaStartImportPane() {
+        if (isSearch()) return;
+        SwingUtilities.invokeLater(() -> {
+            try {
+                mState = State.ShowingAbaStartImportPane;
+                showHoverPanel();
+                mHoverPanel.setInsidePanel(new HoverAbaStartImportPanel(mTileView));
+            } catch (SwingThreadException e) {
+                showErrorAndClose(e);
+            }
+        });
+    }
+
     public void showUncriticalError(@Nullable String message, @Nullable Exception e) {
         SwingUtilities.invokeLater(() -> {
             try {

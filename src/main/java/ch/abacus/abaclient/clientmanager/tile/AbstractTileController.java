@@ -4,6 +4,9 @@ import ch.abacus.abaclient.clientmanager.AbaClientStarter;
 import ch.abacus.abaclient.clientmanager.general.GlobalAbaClientManager;
 import ch.abacus.abaclient.clientmanager.serverinfos.ServerInfoService;
 import ch.abacus.abaclient.clientmanager.serverinfos.ServerMaintenanceService;
+import ch.abacus.abaclient.clientmanager.serverinfos.URLView;
+import ch.abacus.abaclient.clientmanager.tile.abastart.AbaStartCFGConverter;
+import ch.abacus.abaclient.clientmanager.tile.abastart.Logging;
 import ch.abacus.abaclient.lib.FileManager;
 import ch.abacus.abaclient.lib.nls.NlsMap;
 import ch.abacus.abaclient.lib.tree.AbstractTileData;
@@ -210,10 +213,10 @@ public class AbstractTileController {
 			LinkTileData linkTileData = (LinkTileData) data;
 			URI uri = linkTileData.URI();
 			if (uri != null) {
-				// URL-only links open in the system browser. Other links are written to a
+				// URL-only links open in the browser frame of URLView. Other links are written to a
 				// temporary .abalink file and handed to the starter.
 				if (linkTileData.isURLOnly()) {
-					startUrl(uri);
+					new URLView(GlobalAbaClientManager.getInstance()).showUrl(uri);
 				}
 				else {
 					startAbaLink(uri.toASCIIString());
@@ -459,6 +462,29 @@ public class AbstractTileController {
 
 	private void updateMaintenanceInfo(LinkTileData linkTileData) {
 		mServerMaintenanceService.readMaintenanceInfo(linkTileData, mView.modelChangeEventDispatcher());
+	}
+
+	/**
+	 * Imports a start configuration file as one new group on the current level, holding a group per
+	 * configured group and a link per server button, and asks for the server infos of its links.
+	 *
+	 * @param cfgFile the start configuration file
+	 * @param logging receives each step of the import
+	 */
+	public void importAbaStartTiles(@Nonnull File cfgFile, @Nonnull Logging logging) {
+		GroupTileData groupTileData = new AbaStartCFGConverter(cfgFile).createGroupTileData(preferedColumnCount(), logging);
+		mView.addNewGroup(groupTileData);
+		if (groupTileData.parentTile() == null) {
+			// not added: addNewGroup has shown why
+			return;
+		}
+		ArrayList<LinkTileData> linkTileDatas = new ArrayList<>();
+		groupTileData.specificNodes(LinkTileData.class, linkTileDatas);
+		for (LinkTileData linkTileData : linkTileDatas) {
+			updateServerInfo(linkTileData);
+		}
+		GlobalAbaClientManager.getInstance().saveAbaClientManagerSettings();
+		logging.log(NlsMap.getNlsText("GRUPPE_ERFOLGREICH_IMPORTIERT"));
 	}
 
 	public int preferedColumnCount() {

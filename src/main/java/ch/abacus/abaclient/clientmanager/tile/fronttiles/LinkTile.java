@@ -2,6 +2,7 @@ package ch.abacus.abaclient.clientmanager.tile.fronttiles;
 
 import ch.abacus.abaclient.clientmanager.general.GlobalAbaClientManager;
 import ch.abacus.abaclient.clientmanager.general.ManagerFileManager;
+import ch.abacus.abaclient.clientmanager.serverinfos.AccountView;
 import ch.abacus.abaclient.clientmanager.tile.ViewBackPanel;
 import ch.abacus.abaclient.lib.nls.NlsMap;
 import ch.abacus.abaclient.lib.settings.TileSize;
@@ -15,7 +16,6 @@ import ch.abacus.java.net.AbaURI;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
-import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.FontMetrics;
@@ -26,7 +26,6 @@ import java.awt.event.ComponentEvent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -360,11 +359,7 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 	
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						try {
-							Desktop.getDesktop().browse(path);
-						}catch(IOException eio) {
-							LOG.log(Level.SEVERE, "", eio);
-						}
+						new AccountView(GlobalAbaClientManager.getInstance()).showAccount(path);
 
 					}
 	
