@@ -51,7 +51,7 @@ class SettingsTest {
         TestSupport.answerDialog("Ok").join();
         TestSupport.await(() -> settingsDialog() == null);
         String saved = Files.readString(settingsFile);
-        assertTrue(saved.contains("\"mAutoUpdate\": false") && saved.contains("\"mNotAllowSelfSignCertJx\": true"), saved);
+        assertTrue(saved.contains("\"autoUpdate\": false") && saved.contains("\"notAllowSelfSignCertJx\": true"), saved);
 
         openAndTick(tileView);
         TestSupport.answerDialog(NlsMap.getNlsText("ABBRECHEN")).join();

@@ -56,7 +56,7 @@ class UpdateTest {
         // the user's settings name the update server
         Files.createDirectories(home.resolve(".abalaunch"));
         Files.writeString(home.resolve(".abalaunch/abaclient.json"),
-                "{\"mUpdateURL\": \"http://localhost:" + server.getAddress().getPort() + "/update/latest.json\"}");
+                "{\"updateURL\": \"http://localhost:" + server.getAddress().getPort() + "/update/latest.json\"}");
         GlobalAbaClientManager global = GlobalAbaClientManager.getInstance();
         try {
             // manual check, same version: the notice
