@@ -58,7 +58,7 @@ public class SearchTileModel extends AbstractTileDataModel {
         // null.
         int posInResult = coordinate.y * columnCount() + coordinate.x;
 
-        if (posInResult < mResultList.size()) {
+        if (posInResult >= 0 && posInResult < mResultList.size()) {
             return mResultList.get(posInResult);
         }
 

@@ -609,7 +609,7 @@ public class TileView extends JLayeredPane {
       }
       else if(container instanceof JScrollPane) {
         JScrollPane scrollPane = (JScrollPane) container;
-        Component component = scrollPane.getComponentAt(me);
+        Component component = scrollPane.getComponentAt(SwingUtilities.convertPoint(getOuter(), me, scrollPane));
         JViewport viewport = (JViewport)component;
         me = event.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(me, viewport);
