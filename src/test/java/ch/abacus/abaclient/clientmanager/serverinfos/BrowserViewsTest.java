@@ -37,7 +37,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 (URL-only link) and 19 (account settings): the links open their pages in the browser frame.
+ * Jobs 10 (open a link: the client program, or the browser frame for a URL-only link) and 19
+ * (account settings).
  */
 class BrowserViewsTest {
 
@@ -97,15 +98,30 @@ class BrowserViewsTest {
         return data;
     }
 
-    @Test
-    void urlOnlyLinkShowsThePageAndStartsTheClientWithAFollowedAbalink() throws Exception {
+    /** The client program stand-in: it appends each link file it gets to "received". */
+    private static File clientStandIn() throws Exception {
         Path appDir = Files.createTempDirectory(Path.of("target").toAbsolutePath(), "app");
-        File received = appDir.resolve("received").toFile();
         File script = appDir.resolve("abaclient").toFile();
-        Files.writeString(script.toPath(), "#!/bin/sh\ncp \"$1\" \"$(dirname \"$0\")/received\"\n");
+        Files.writeString(script.toPath(), "#!/bin/sh\ncat \"$1\" >> \"$(dirname \"$0\")/received\"\n");
         script.setExecutable(true);
         System.setProperty("ch.abacus.applicationdir", appDir.toString());
+        return appDir.resolve("received").toFile();
+    }
 
+    @Test
+    void installationLinkStartsTheClientOnceOnADoubleClick() throws Exception {
+        File received = clientStandIn();
+        TileView tileView = TestSupport.showTileView();
+        LinkTileData data = addLink(tileView, new LinkTileData("Server", new URI(mBase + "/")));
+        SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
+        SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
+        TestSupport.settle();
+        assertEquals("url=" + mBase + "/", Files.readString(received.toPath()).trim());
+    }
+
+    @Test
+    void urlOnlyLinkShowsThePageAndStartsTheClientWithAFollowedAbalink() throws Exception {
+        File received = clientStandIn();
         TileView tileView = TestSupport.showTileView();
         LinkTileData data = addLink(tileView, new LinkTileData("Seite", new URI(mBase + "/page.html"), null, null, true));
         SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
@@ -124,7 +140,7 @@ class BrowserViewsTest {
             }
         });
         TestSupport.await(() -> received.isFile() && frame("URL localhost") == null);
-        assertEquals("url=https://localhost/portal", Files.readString(received.toPath()));
+        assertEquals("url=https://localhost/portal", Files.readString(received.toPath()).trim());
     }
 
     @Test
