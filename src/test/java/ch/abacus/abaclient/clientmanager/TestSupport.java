@@ -3,6 +3,7 @@ package ch.abacus.abaclient.clientmanager;
 import ch.abacus.abaclient.clientmanager.general.GlobalAbaClientManager;
 import ch.abacus.abaclient.clientmanager.header.HeaderView;
 import ch.abacus.abaclient.clientmanager.tile.TileView;
+import ch.abacus.abaclient.lib.tree.AbstractTileData;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -53,6 +54,18 @@ public final class TestSupport {
         });
         settle();
         return view.get();
+    }
+
+    /** Puts the tile at the first free place of the view's current level and shows it. */
+    public static <T extends AbstractTileData> T addTile(TileView tileView, T tile) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractTileData parent = tileView.treeModel().parentTile();
+            tile.setCoordinates(parent.getEmptyPlace(3));
+            parent.addChildren(tile, true);
+            tileView.modelChangeEventDispatcher().dispatchReset();
+        });
+        settle();
+        return tile;
     }
 
     /** Lets the chains of invokeLater calls run out. */

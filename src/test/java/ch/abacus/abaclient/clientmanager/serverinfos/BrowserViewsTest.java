@@ -6,7 +6,6 @@ import ch.abacus.abaclient.clientmanager.TestSupport;
 import ch.abacus.abaclient.clientmanager.tile.TileView;
 import ch.abacus.abaclient.clientmanager.tile.fronttiles.LinkTile;
 import ch.abacus.abaclient.lib.nls.NlsMap;
-import ch.abacus.abaclient.lib.tree.AbstractTileData;
 import ch.abacus.abaclient.lib.tree.LinkTileData;
 import ch.abacus.abaclient.lib.tree.ServerInfo;
 import ch.abacus.java.Version;
@@ -88,16 +87,6 @@ class BrowserViewsTest {
         }
     }
 
-    private LinkTileData addLink(TileView tileView, LinkTileData data) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            AbstractTileData root = tileView.treeModel().parentTile();
-            data.setCoordinates(root.getEmptyPlace(3));
-            root.addChildren(data, true);
-            tileView.modelChangeEventDispatcher().dispatchReset();
-        });
-        return data;
-    }
-
     /** The client program stand-in: it appends each link file it gets to "received". */
     private static File clientStandIn() throws Exception {
         Path appDir = Files.createTempDirectory(Path.of("target").toAbsolutePath(), "app");
@@ -112,7 +101,7 @@ class BrowserViewsTest {
     void installationLinkStartsTheClientOnceOnADoubleClick() throws Exception {
         File received = clientStandIn();
         TileView tileView = TestSupport.showTileView();
-        LinkTileData data = addLink(tileView, new LinkTileData("Server", new URI(mBase + "/")));
+        LinkTileData data = TestSupport.addTile(tileView, new LinkTileData("Server", new URI(mBase + "/")));
         SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
         SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
         TestSupport.settle();
@@ -123,7 +112,7 @@ class BrowserViewsTest {
     void urlOnlyLinkShowsThePageAndStartsTheClientWithAFollowedAbalink() throws Exception {
         File received = clientStandIn();
         TileView tileView = TestSupport.showTileView();
-        LinkTileData data = addLink(tileView, new LinkTileData("Seite", new URI(mBase + "/page.html"), null, null, true));
+        LinkTileData data = TestSupport.addTile(tileView, new LinkTileData("Seite", new URI(mBase + "/page.html"), null, null, true));
         SwingUtilities.invokeAndWait(() -> tileView.tileController().action(data));
         TestSupport.await(() -> pageShowing(frame("URL localhost"), "Seite /page.html") != null);
 
@@ -147,7 +136,7 @@ class BrowserViewsTest {
     void accountMenuOfA2018ServerOpensItsAccountPage() throws Exception {
         TileView tileView = TestSupport.showTileView();
         ServerInfo serverInfo = new ServerInfo(ServerInfo.ServerLoginResultType.LoginResultTypeLink, Version.parse("2024.00.1234"), LocalDate.now());
-        LinkTileData data = addLink(tileView, new LinkTileData("Server", new URI(mBase + "/portal"), null, serverInfo, false));
+        LinkTileData data = TestSupport.addTile(tileView, new LinkTileData("Server", new URI(mBase + "/portal"), null, serverInfo, false));
         TestSupport.settle();
 
         AtomicReference<JMenuItem> item = new AtomicReference<>();

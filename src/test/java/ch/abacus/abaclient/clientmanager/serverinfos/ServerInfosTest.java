@@ -6,7 +6,6 @@ import ch.abacus.abaclient.clientmanager.TestSupport;
 import ch.abacus.abaclient.clientmanager.tile.TileView;
 import ch.abacus.abaclient.clientmanager.tile.fronttiles.LinkTile;
 import ch.abacus.abaclient.lib.nls.NlsMap;
-import ch.abacus.abaclient.lib.tree.AbstractTileData;
 import ch.abacus.abaclient.lib.tree.LinkTileData;
 
 import com.sun.net.httpserver.HttpServer;
@@ -53,17 +52,6 @@ class ServerInfosTest {
         mServer.stop(0);
     }
 
-    private static LinkTileData addLink(TileView tileView, LinkTileData data) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            AbstractTileData root = tileView.treeModel().parentTile();
-            data.setCoordinates(root.getEmptyPlace(3));
-            root.addChildren(data, true);
-            tileView.modelChangeEventDispatcher().dispatchReset();
-        });
-        TestSupport.settle();
-        return data;
-    }
-
     private static boolean shows(TileView tileView, Class<?> type, String text) {
         return TestSupport.find(tileView, c -> type.isInstance(c) && c.isShowing()
                 && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((JTextArea) c).getText())) != null;
@@ -78,7 +66,7 @@ class ServerInfosTest {
         TestSupport.freshHome();
         URI uri = startServer(Map.of("/api/version.json", "{\"year\": \"2024.00.1234\", \"hotfix\": \"15.11.2024 Hotfix 3\"}"));
         TileView tileView = TestSupport.showTileView();
-        LinkTileData link = addLink(tileView, new LinkTileData("Server", uri));
+        LinkTileData link = TestSupport.addTile(tileView, new LinkTileData("Server", uri));
 
         refresh(tileView);
         TestSupport.await(() -> shows(tileView, JLabel.class, "v2024.00"));
@@ -100,7 +88,7 @@ class ServerInfosTest {
                     + " \"Title_de\": \"Wartung\", \"MaintenanceText_de\": \"Heute ab 18 Uhr\","
                     + " \"Title_en\": \"Maintenance\", \"MaintenanceText_en\": \"\"}"));
             TileView tileView = TestSupport.showTileView();
-            LinkTileData link = addLink(tileView, new LinkTileData("Server", uri));
+            LinkTileData link = TestSupport.addTile(tileView, new LinkTileData("Server", uri));
 
             // the user ticks the link menu's checkbox
             SwingUtilities.invokeAndWait(() -> {
