@@ -12,10 +12,6 @@ public class AbaURI {
         mURI = uri;
     }
 
-    public URI getURI() {
-        return mURI;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(mURI);
