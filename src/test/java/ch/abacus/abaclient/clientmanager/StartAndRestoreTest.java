@@ -1,6 +1,7 @@
 package ch.abacus.abaclient.clientmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 1 and 2: the program starts with its whole window and its settings, and what the user had
  * (tiles, tile size, window bounds) comes back at the next start.
+ * Icons that no tile uses are cleaned once per interval.
  */
 class StartAndRestoreTest {
 
@@ -60,11 +62,16 @@ class StartAndRestoreTest {
         assertTrue(new File(home.toFile(), ".abalaunch/clientmanager.json").isFile());
         assertTrue(new File(home.toFile(), ".abalaunch/abaclient.json").isFile());
 
+        // an icon the group uses and one no tile uses
+        Path icons = Files.createDirectories(home.resolve(".abalaunch/icons"));
+        for (String icon : new String[] {"acm_icon_1.png", "acm_icon_2.png"}) {
+            Files.copy(AbaClientManager.class.getResourceAsStream("/ch/abacus/abaclient/icons/globe.png"), icons.resolve(icon));
+        }
         TileView tileView = (TileView) TestSupport.find(frame, c -> c instanceof TileView);
         JSlider slider = (JSlider) TestSupport.find(frame, c -> c instanceof JSlider);
         SwingUtilities.invokeAndWait(() -> {
             tileView.addNewLink(new LinkTileData("Server A", URI.create("http://localhost:9")));
-            tileView.addNewGroup(new GroupTileData("Group B", Color.RED, null));
+            tileView.addNewGroup(new GroupTileData("Group B", Color.RED, "acm_icon_1.png"));
             slider.setValue(2);
             frame.setBounds(new Rectangle(40, 30, 900, 700));
         });
@@ -88,7 +95,12 @@ class StartAndRestoreTest {
             System.setSecurityManager(null);
         }
 
-        // the next start, in a JVM of its own
+        // the next start is past the cleaning interval
+        Path settings = home.resolve(".abalaunch/clientmanager.json");
+        Files.writeString(settings, Files.readString(settings)
+                .replaceAll("\"lastCleaningDoneManager\": \"[^\"]*\"", "\"lastCleaningDoneManager\": \"2000-01-01T00:00\""));
+
+        // the next start, in a JVM of its own, closed as the user does
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), NextStart.class.getName())
                 .redirectErrorStream(true).start();
@@ -96,6 +108,8 @@ class StartAndRestoreTest {
         assertTrue(output.contains("bounds=java.awt.Rectangle[x=40,y=30,width=900,height=700]"), output);
         assertTrue(output.contains("tiles=[Server A, Group B]"), output);
         assertTrue(output.contains("size=Large"), output);
+        assertTrue(Files.exists(icons.resolve("acm_icon_1.png")));
+        assertFalse(Files.exists(icons.resolve("acm_icon_2.png")));
         assertTrue(Files.readString(home.resolve(".abalaunch/clientmanager.json")).contains("lastCleaningDoneManager"));
     }
 
@@ -114,7 +128,7 @@ class StartAndRestoreTest {
                 System.out.println("tiles=" + names);
                 System.out.println("size=" + GlobalAbaClientManager.getInstance().getAbaClientManagerSettings().getTileSize());
             });
-            Runtime.getRuntime().halt(0);
+            SwingUtilities.invokeLater(() -> mainFrame().dispatchEvent(new WindowEvent(mainFrame(), WindowEvent.WINDOW_CLOSING)));
         }
     }
 }

@@ -57,7 +57,7 @@ public class GlobalAbaClientManager extends GlobalBase {
     }
 
     public void specificCleanUp() {
-        // Icons not referenced by any link tile are deleted only when the JVM exits.
+        // Icons not referenced by any tile are deleted only when the JVM exits.
         ManagerFileManager.removeUnusedIcons(getAbaClientManagerSettings().getRootTile());
     }
 

@@ -2,7 +2,6 @@ package ch.abacus.abaclient.clientmanager.general;
 
 import ch.abacus.abaclient.lib.FileManager;
 import ch.abacus.abaclient.lib.tree.AbstractTileData;
-import ch.abacus.abaclient.lib.tree.LinkTileData;
 import ch.abacus.java.FileUtil;
 
 import java.awt.image.BufferedImage;
@@ -148,13 +147,13 @@ public class ManagerFileManager extends FileManager {
      * @param rootTile root tile with all nodes
      */
     public static void removeUnusedIcons(final AbstractTileData rootTile) {
-        // Only LinkTileData nodes carry icon names that count as in use.
-        final ArrayList<LinkTileData> linkTileDataArrayList = new ArrayList<>();
-        rootTile.specificNodes(LinkTileData.class, linkTileDataArrayList);
+        // Link and group nodes both carry icon names that count as in use.
+        final ArrayList<AbstractTileData> tileDataArrayList = new ArrayList<>();
+        rootTile.specificNodes(AbstractTileData.class, tileDataArrayList);
         final HashSet<String> fileNameFounds = new HashSet<>();
-        for (LinkTileData linkTileData : linkTileDataArrayList) {
-            if (linkTileData.iconName() != null) {
-                fileNameFounds.add(linkTileData.iconName());
+        for (AbstractTileData tileData : tileDataArrayList) {
+            if (tileData.iconName() != null) {
+                fileNameFounds.add(tileData.iconName());
             }
         }
 
