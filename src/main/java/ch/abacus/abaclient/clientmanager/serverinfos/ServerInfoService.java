@@ -26,6 +26,8 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Probes each link tile's server in the background and stores a ServerInfo on the tile; once all
  * submitted probes have finished, one model reset is dispatched.
@@ -173,7 +175,7 @@ public class ServerInfoService
 
 	/**
 	 * The reset fires only when the last open job finishes, so a batch of probes causes a single
-	 * reset.
+	 * reset, on the event thread.
 	 */
 	private synchronized void decrementRunnableCounter(final ModelChangeEventDispatcher modelChangeEventDispatcher)
 	{
@@ -181,7 +183,7 @@ public class ServerInfoService
 
 		if (mOpenRunnableCounter == 0)
 		{
-			modelChangeEventDispatcher.dispatchReset();
+			SwingUtilities.invokeLater(modelChangeEventDispatcher::dispatchReset);
 		}
 	}
 

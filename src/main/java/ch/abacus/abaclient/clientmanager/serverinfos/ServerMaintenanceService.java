@@ -22,6 +22,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Nullable;
+import javax.swing.SwingUtilities;
 
 /**
  * Reads maintenance notices from each link tile's server in the background; one model reset
@@ -195,7 +196,7 @@ public class ServerMaintenanceService
 
 	/**
 	 * The reset fires only when the last open job finishes, so a batch of reads causes a single
-	 * reset.
+	 * reset, on the event thread.
 	 */
 	private synchronized void decrementRunnableCounter(final ModelChangeEventDispatcher modelChangeEventDispatcher)
 	{
@@ -203,7 +204,7 @@ public class ServerMaintenanceService
 
 		if (mOpenRunnableCounter == 0)
 		{
-			modelChangeEventDispatcher.dispatchReset();
+			SwingUtilities.invokeLater(modelChangeEventDispatcher::dispatchReset);
 		}
 	}
 
