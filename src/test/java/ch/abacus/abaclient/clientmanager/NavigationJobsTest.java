@@ -275,7 +275,7 @@ class NavigationJobsTest {
 
         run(() -> slider[0].setValue(0));
         assertEquals(TileSize.Smal, GlobalAbaClientManager.getInstance().getAbaClientManagerSettings().getTileSize());
-        assertEquals(new Dimension(170, 160), cell(0, 0).getSize());
-        assertEquals(new Dimension(180, 170), cell(0, 0).getParent().getSize());
+        assertEquals(new Dimension(210, 160), cell(0, 0).getSize());
+        assertEquals(new Dimension(220, 170), cell(0, 0).getParent().getSize());
     }
 }

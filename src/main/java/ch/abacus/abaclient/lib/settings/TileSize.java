@@ -4,8 +4,8 @@ package ch.abacus.abaclient.lib.settings;
  * The three tile sizes of the grid. All sizes in pixels; the border is the gap around a tile.
  */
 public enum TileSize {
-    Smal(170, 160, 5, 16, 24, 24),
-    Medium(200, 180, 8, 16, 32, 32),
+    Smal(210, 160, 5, 16, 24, 24),
+    Medium(225, 180, 8, 16, 32, 32),
     Large(240, 220, 10, 24, 48, 48);
 
     private final int mWidth;

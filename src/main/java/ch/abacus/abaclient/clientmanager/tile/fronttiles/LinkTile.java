@@ -457,9 +457,11 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 		double widhtVersionsLabel = mLabelVersion.getSize().getWidth();
 		int width = GlobalAbaClientManager.getInstance().getAbaClientManagerSettings().getTileSize().getWidth();
 		int border = GlobalAbaClientManager.getInstance().getAbaClientManagerSettings().getTileSize().getBorder();
-		int avaibleWidth = width - border;
-		// Negative when both labels are wider than the tile minus its border, e.g. tile 200,
-		// border 20, host 120, version 80 gives -20.
+		// The footer is as wide as the tile less its insets (inner padding and tile border); the
+		// border stays free between host and version.
+		int avaibleWidth = width - border - getInsets().left - getInsets().right;
+		// Negative when both labels are wider than that, e.g. tile 225, border 8, insets 24, host
+		// 120, version 80 gives -7.
 		int diff = (int) ((avaibleWidth) - widthHostLabel - widhtVersionsLabel);
 		
 		if (diff < 0) {
