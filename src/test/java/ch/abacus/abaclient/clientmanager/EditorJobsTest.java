@@ -150,7 +150,8 @@ class EditorJobsTest {
         putLink("First", "http://localhost:1/a");
         LinkEditor editor = open(HeaderMenuIconView.getNewActionPopUp(sView.hoverController()), 0, LinkEditor.class);
         assertFalse(ok(editor).isEnabled());
-        assertFalse(type(editor, "ab", "localhost:1/portal"));
+        assertFalse(type(editor, "", "localhost:1/portal"));
+        assertTrue(type(editor, "ab", "localhost:1/portal"));
         assertFalse(type(editor, "abc", "localhost:1/a b"));
         assertTrue(type(editor, "abc", "localhost:1/portal"));
         pressOk(editor);

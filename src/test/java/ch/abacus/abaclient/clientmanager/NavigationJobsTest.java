@@ -2,6 +2,7 @@ package ch.abacus.abaclient.clientmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -25,6 +26,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.net.URI;
 import java.util.ArrayList;
@@ -264,7 +266,9 @@ class NavigationJobsTest {
 
     @Test
     void sliderSetsTheTileSize() throws Exception {
-        fill(link("a", 0, 0));
+        LinkTileData shortHost = new LinkTileData("s", URI.create("http://mmm:9"));
+        shortHost.setCoordinates(new Point(1, 0));
+        fill(link("a", 0, 0), shortHost);
         JSlider[] slider = new JSlider[1];
         run(() -> {
             StatusBar statusBar = new StatusBar(view);
@@ -277,5 +281,8 @@ class NavigationJobsTest {
         assertEquals(TileSize.Smal, GlobalAbaClientManager.getInstance().getAbaClientManagerSettings().getTileSize());
         assertEquals(new Dimension(210, 160), cell(0, 0).getSize());
         assertEquals(new Dimension(220, 170), cell(0, 0).getParent().getSize());
+        // a host too short to be shortened stays as it is, however often the small tile is resized
+        run(() -> cell(1, 0).dispatchEvent(new ComponentEvent(cell(1, 0), ComponentEvent.COMPONENT_RESIZED)));
+        assertNotNull(TestSupport.find(cell(1, 0), c -> c instanceof JLabel && "mmm".equals(((JLabel) c).getText())));
     }
 }

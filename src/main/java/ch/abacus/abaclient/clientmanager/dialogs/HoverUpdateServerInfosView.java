@@ -53,8 +53,8 @@ public class HoverUpdateServerInfosView extends HoverAbstractPanel {
         // run executes synchronously on the calling thread. The one-second delay starts only after
         // it returns.
         run.run();
-        // A new Timer is created for each call, and the task fires once after 1000 ms.
-        new Timer().schedule(timerTask, 1000);
+        // A new daemon Timer is created for each call, and the task fires once after 1000 ms.
+        new Timer(true).schedule(timerTask, 1000);
     }
 
     @Override

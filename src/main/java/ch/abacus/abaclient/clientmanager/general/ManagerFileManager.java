@@ -108,8 +108,7 @@ public class ManagerFileManager extends FileManager {
     public static BufferedImage abacusIcon() {
         // If the resource is missing the stream is null, ImageIO.read throws, and this returns
         // null.
-        final InputStream inputStream = FileManager.class.getResourceAsStream("/ch/abacus/abaclient/icons/abacus.png");
-        try {
+        try (InputStream inputStream = FileManager.class.getResourceAsStream("/ch/abacus/abaclient/icons/abacus.png")) {
             return ImageIO.read(inputStream);
         } catch (Exception e) {
             return null;
@@ -124,8 +123,7 @@ public class ManagerFileManager extends FileManager {
      */
     @Nullable
     public static BufferedImage globeIcon() {
-        final InputStream inputStream = FileManager.class.getResourceAsStream("/ch/abacus/abaclient/icons/globe.png");
-        try {
+        try (InputStream inputStream = FileManager.class.getResourceAsStream("/ch/abacus/abaclient/icons/globe.png")) {
             return ImageIO.read(inputStream);
         } catch (Exception e) {
             return null;

@@ -85,46 +85,54 @@ public class ServerInfoService
 			ServerInfo.ServerLoginResultType loginResultType = responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP ? ServerInfo.ServerLoginResultType.LoginResultTypeLink : ServerInfo.ServerLoginResultType.LoginResultTypeJnlp;
 
 			final URI versionsURI = URIHelper.createVersionsURL(baseURL);
+			Version serverVersion = null;
+			LocalDate patchDate = null;
 			if (versionsURI != null)
 			{
-				Version serverVersion = null;
-				LocalDate patchDate = null;
-				// An empty string means the read failed or returned nothing; the tile then gets no
-				// version and no patch date.
+				// An empty string means the read failed or returned nothing, and a body that is no JSON
+				// object is logged; the tile then gets no version and no patch date.
 				final String jsonString = readUrl(versionsURI);
 				if (!jsonString.isEmpty())
 				{
-					final JsonElement element = JsonParser.parseString(jsonString);
-					final JsonObject obj = element.getAsJsonObject();
-					final Set<Map.Entry<String, JsonElement>> entries = obj.entrySet();
-					for (Map.Entry<String, JsonElement> entry : entries)
+					try
 					{
-						if (entry.getKey().equals("year"))
+						final JsonElement element = JsonParser.parseString(jsonString);
+						final JsonObject obj = element.getAsJsonObject();
+						final Set<Map.Entry<String, JsonElement>> entries = obj.entrySet();
+						for (Map.Entry<String, JsonElement> entry : entries)
 						{
-							final String hotfixString = entry.getValue().getAsString();
-							serverVersion = Version.parse(hotfixString);
-						}
-						else if (entry.getKey().equals("hotfix"))
-						{
-							try
+							if (entry.getKey().equals("year"))
 							{
 								final String hotfixString = entry.getValue().getAsString();
-								// The date is the text before the first space of the hotfix value,
-								// read as dd.MM.yyyy; an unparsable date leaves patchDate null.
-								final String dateString = hotfixString.substring(0, hotfixString.indexOf(' '));
-								patchDate = LocalDate.parse(dateString, DateTimeFormatter.ofPattern("dd.MM.yyyy")); //$NON-NLS-1$
+								serverVersion = Version.parse(hotfixString);
 							}
-							catch (DateTimeParseException e)
+							else if (entry.getKey().equals("hotfix"))
 							{
-								// Do nothing, the patch date stays null
+								try
+								{
+									final String hotfixString = entry.getValue().getAsString();
+									// The date is the text before the first space of the hotfix value, or the
+									// whole value without a space, read as dd.MM.yyyy; an unparsable date leaves
+									// patchDate null.
+									final String dateString = hotfixString.split(" ", 2)[0];
+									patchDate = LocalDate.parse(dateString, DateTimeFormatter.ofPattern("dd.MM.yyyy")); //$NON-NLS-1$
+								}
+								catch (DateTimeParseException e)
+								{
+									// Do nothing, the patch date stays null
+								}
 							}
 						}
 					}
+					catch (RuntimeException e)
+					{
+						LOG.log(Level.SEVERE, "", e);
+					}
 				}
-
-				updateLinkFile(linkTileData, new ServerInfo(loginResultType, serverVersion, patchDate));
-				decrementRunnableCounter(modelChangeEventDispatcher);
 			}
+
+			updateLinkFile(linkTileData, new ServerInfo(loginResultType, serverVersion, patchDate));
+			decrementRunnableCounter(modelChangeEventDispatcher);
 		});
 	}
 
@@ -149,6 +157,7 @@ public class ServerInfoService
 			return -1;
 		}
 		con.setConnectTimeout(TIMEOUT_REQEUSTS);
+		con.setReadTimeout(TIMEOUT_REQEUSTS);
 		con.setInstanceFollowRedirects(false);
 		try
 		{
@@ -165,6 +174,10 @@ public class ServerInfoService
 		catch (IOException e1)
 		{
 			return -1;
+		}
+		finally
+		{
+			con.disconnect();
 		}
 	}
 

@@ -89,23 +89,30 @@ public class ServerMaintenanceService
 				final String jsonString = readUrl(versionsURI);
 				if (!jsonString.isEmpty())
 				{
-					final JsonElement element = JsonParser.parseString(jsonString);
-					final JsonObject obj = element.getAsJsonObject();
-					final JsonElement showMaintenance = obj.get("ShowMaintenanceInfo");
-					// A missing or false ShowMaintenanceInfo leaves maintenanceInfo null, which
-					// clears the tile's notice.
-					if (showMaintenance != null && showMaintenance.getAsBoolean())
+					try
 					{
-						final String title = getTtile(obj);
-						final String text = getMaintenanceText(obj);
+						final JsonElement element = JsonParser.parseString(jsonString);
+						final JsonObject obj = element.getAsJsonObject();
+						final JsonElement showMaintenance = obj.get("ShowMaintenanceInfo");
+						// A missing or false ShowMaintenanceInfo, or a page that is no JSON object, leaves
+						// maintenanceInfo null, which clears the tile's notice.
+						if (showMaintenance != null && showMaintenance.getAsBoolean())
+						{
+							final String title = getTtile(obj);
+							final String text = getMaintenanceText(obj);
 
-						maintenanceInfo = new MaintenanceInfo(title, text);
+							maintenanceInfo = new MaintenanceInfo(title, text);
+						}
+					}
+					catch (RuntimeException e)
+					{
+						LOG.log(Level.SEVERE, "", e);
 					}
 				}
-
-				updateLinkFile(linkTileData, maintenanceInfo);
-				decrementRunnableCounter(modelChangeEventDispatcher);
 			}
+
+			updateLinkFile(linkTileData, maintenanceInfo);
+			decrementRunnableCounter(modelChangeEventDispatcher);
 		});
 	}
 
@@ -170,6 +177,7 @@ public class ServerMaintenanceService
 			return -1;
 		}
 		con.setConnectTimeout(TIMEOUT_REQEUSTS);
+		con.setReadTimeout(TIMEOUT_REQEUSTS);
 		con.setInstanceFollowRedirects(false);
 		try
 		{
@@ -186,6 +194,10 @@ public class ServerMaintenanceService
 		catch (IOException e1)
 		{
 			return -1;
+		}
+		finally
+		{
+			con.disconnect();
 		}
 	}
 

@@ -132,9 +132,17 @@ public class AbstractTileController {
 	public void dropToFront(Point crt, AbstractTileData sourceData) {
 		// The outcome depends on what lies under the drop point. A group takes the tile as a
 		// child, a link opens the group editor, and an empty cell just moves the tile there.
-		// Settings are saved in every case.
+		// Settings are saved in every case but a group without a free place.
 		AbstractTileData dataTarget = mView.model().tileData(crt);
 		if (dataTarget instanceof GroupTileData) {
+			GroupTileData targetGroup = (GroupTileData) dataTarget;
+			Point emptyPlace = targetGroup.getEmptyPlace(preferedColumnCount());
+			// Without a free place in the group the tile stays where it was, as in moveTile.
+			if (emptyPlace.x < 0 || emptyPlace.y < 0) {
+				mView.hoverController().showUncriticalError(NlsMap.getNlsText("FEHLER_WAEHREND_DEM_VERSCHIEBEN_DER_KACHEL_NES_WURDE_KEIN_FREIER"), null);
+				mView.modelChangeEventDispatcher().dispatchReset();
+				return;
+			}
 			AbstractTileData sourceParent = sourceData.parentTile();
 			//noinspection ConstantConditions
 			if (sourceParent != null) {
@@ -142,8 +150,6 @@ public class AbstractTileController {
 				// two groups.
 				sourceParent.removeChild(sourceData);
 			}
-			GroupTileData targetGroup = (GroupTileData) dataTarget;
-			Point emptyPlace = targetGroup.getEmptyPlace(preferedColumnCount());
 			sourceData.setCoordinates(emptyPlace);
 			dataTarget.addChildren(sourceData, true);
 			// After the tree changes, the navigator's current point may sit on an empty cell, so

@@ -150,7 +150,8 @@ public class BackPanelsView extends JPanel implements TileDataModelObserverInter
 				mColumnCount--;
 				for (int y = 0; y < mRowsCount; y++) {
 					int x = mColumnCount;
-					ViewBackPanel backPanel = mBackPanels.get(new Point(x, y));
+					ViewBackPanel backPanel = mBackPanels.remove(new Point(x, y));
+					mTileView.modelChangeEventDispatcher().removeObserver(backPanel);
 					remove(backPanel);
 				}
 			}
@@ -170,7 +171,8 @@ public class BackPanelsView extends JPanel implements TileDataModelObserverInter
 				mRowsCount--;
 				for (int x = 0; x < mColumnCount; x++) {
 					int y = mRowsCount;
-					ViewBackPanel backPanel = mBackPanels.get(new Point(x, y));
+					ViewBackPanel backPanel = mBackPanels.remove(new Point(x, y));
+					mTileView.modelChangeEventDispatcher().removeObserver(backPanel);
 					remove(backPanel);
 				}
 			}

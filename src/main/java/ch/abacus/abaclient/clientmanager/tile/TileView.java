@@ -610,10 +610,17 @@ public class TileView extends JLayeredPane {
       else if(container instanceof JScrollPane) {
         JScrollPane scrollPane = (JScrollPane) container;
         Component component = scrollPane.getComponentAt(SwingUtilities.convertPoint(getOuter(), me, scrollPane));
+        // On the scroll pane's border or a scroll bar no panel is clicked.
+        if(!(component instanceof JViewport)) {
+          return null;
+        }
         JViewport viewport = (JViewport)component;
         me = event.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(me, viewport);
         component = viewport.getComponentAt(me);
+        if(!(component instanceof BackPanelsView)) {
+          return null;
+        }
         BackPanelsView backPanelsView = (BackPanelsView) component;
         me = event.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(me, backPanelsView);
@@ -782,9 +789,11 @@ public class TileView extends JLayeredPane {
         popupMenu.show(getOuter(), targetPoint.x, targetPoint.y);
 
         int widht = ViewBackPanel.backWidth();
-        // Converts the pixel point to grid cells by dividing both axes by backWidth(). For
-        // example, with backWidth 100 the point (250, 130) becomes cell (2, 1).
-        mPopUpCoordinates = new Point(targetPoint.x / widht, targetPoint.y / widht);
+        // Converts the point in the back panels view to grid cells by dividing by backWidth() and
+        // backHeigth(). For example, with 100 x 80 the point (250, 130) becomes cell (2, 1).
+        Point cellPoint = mouseEvent.getLocationOnScreen();
+        SwingUtilities.convertPointFromScreen(cellPoint, mBackPanelsView);
+        mPopUpCoordinates = new Point(cellPoint.x / widht, cellPoint.y / ViewBackPanel.backHeigth());
       }
     }
     

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
@@ -34,16 +35,21 @@ class ServerInfosTest {
 
     private HttpServer mServer;
 
+    /** What the server answers, changed by the tests between refreshes. */
+    private Map<String, String> mFiles;
+
     /** A server answering its start page and the given files. */
     private URI startServer(Map<String, String> files) throws Exception {
+        Map<String, String> served = new ConcurrentHashMap<>(files);
         mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         mServer.createContext("/", exchange -> {
-            byte[] body = files.getOrDefault(exchange.getRequestURI().getPath(), "{}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = served.getOrDefault(exchange.getRequestURI().getPath(), "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         mServer.start();
+        mFiles = served;
         return URI.create("http://localhost:" + mServer.getAddress().getPort() + "/portal");
     }
 
@@ -73,6 +79,14 @@ class ServerInfosTest {
         assertEquals("2024.00.1234", link.serverVersion().getText());
         assertEquals(LocalDate.of(2024, 11, 15), link.serverInfo().patchDate());
 
+        // a hotfix value that is just the date, then a page that is no JSON
+        mFiles.put("/api/version.json", "{\"year\": \"2024.00.1234\", \"hotfix\": \"16.11.2024\"}");
+        refresh(tileView);
+        TestSupport.await(() -> LocalDate.of(2024, 11, 16).equals(link.serverInfo().patchDate()));
+        mFiles.put("/api/version.json", "<html>Not here</html>");
+        refresh(tileView);
+        TestSupport.await(() -> shows(tileView, JLabel.class, NlsMap.getNlsText("UNBEKANNT")));
+
         mServer.stop(0);
         refresh(tileView);
         TestSupport.await(() -> shows(tileView, JLabel.class, NlsMap.getNlsText("SERVER_NICHT_ERREICHBAR")));
@@ -99,6 +113,11 @@ class ServerInfosTest {
             });
             refresh(tileView);
             TestSupport.await(() -> shows(tileView, JLabel.class, "Maintenance") && shows(tileView, JTextArea.class, "Heute ab 18 Uhr"));
+
+            // an error page in place of the notice clears it
+            mFiles.put("/api/maintenance.json", "<html>Error</html>");
+            refresh(tileView);
+            TestSupport.await(() -> link.getMaintenanceInfo() == null && !shows(tileView, JTextArea.class, "Heute ab 18 Uhr"));
         } finally {
             Locale.setDefault(locale);
         }

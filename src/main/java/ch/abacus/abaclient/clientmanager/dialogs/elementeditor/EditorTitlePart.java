@@ -36,7 +36,7 @@ class EditorTitlePart extends AbstractElementEditorPart {
    */
   @Override
   public boolean isInputValid() {
-    return mTitle != null && mTitle.length() >= 3;
+    return mTitle != null && !mTitle.isEmpty();
   }
 
 

@@ -277,7 +277,7 @@ public class GroupTile extends AbstractViewFrontPanel implements PopupableTile {
         pnlContent.add(icon, BorderLayout.NORTH);
 
         // A selected tile shows its title underlined and in the selected color.
-        String labelText = !isSelected() ? groupTileData().name() : "<html><u>" + groupTileData().name() + "</u></<html>";
+        String labelText = !isSelected() ? groupTileData().name() : "<html><u>" + groupTileData().name() + "</u></html>";
         JLabel lblTitel = new JLabel(labelText);
         lblTitel.setForeground(!isSelected() ? ThemeManager.TILE_TITLE_COLOR : ThemeManager.SELECTED_COLOR);
         lblTitel.setFont(ThemeManager.TILE_TITLE_FONT);

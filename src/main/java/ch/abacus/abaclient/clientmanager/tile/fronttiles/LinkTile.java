@@ -158,7 +158,7 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 		else
 		{
 			// A selected tile shows its name underlined and in the selected colour.
-			labelText = "<html><u>" + linkTileData().name() + "</u></<html>";
+			labelText = "<html><u>" + linkTileData().name() + "</u></html>";
 		}
 		
 		JLabel lblTitel = new JLabel(labelText);		
@@ -262,7 +262,7 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 		}
 		else
 		{
-			labelText = "<html><u>" + linkTileData().name() + "</u></<html>";
+			labelText = "<html><u>" + linkTileData().name() + "</u></html>";
 		}
 		
 		JLabel lblTitel = new JLabel(labelText);		
@@ -465,14 +465,17 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 		int diff = (int) ((avaibleWidth) - widthHostLabel - widhtVersionsLabel);
 		
 		if (diff < 0) {
-			FontMetrics fm = mLabelHost.getGraphics().getFontMetrics();
+			FontMetrics fm = mLabelHost.getFontMetrics(mLabelHost.getFont());
 			String newText = mLabelHost.getText();
 
 			double oldWith = fm.stringWidth(newText);
 			// Each pass drops the last four characters and appends "...", so after the first pass
 			// the old ellipsis is replaced and the text shrinks by one character, e.g.
-			// "example.com" becomes "example...", then "exampl...".
-			newText = newText.substring(0, newText.length() -4 ) + "...";
+			// "example.com" becomes "example...", then "exampl...". Like the loop below, it leaves a
+			// text of three characters or less as it is.
+			if (newText.length() > 3) {
+				newText = newText.substring(0, newText.length() -4 ) + "...";
+			}
 			// The target is the host text's current width reduced by the overlap, so with a diff
 			// of -20 the text must end up 20 px narrower.
 			double newWidth = oldWith + diff;

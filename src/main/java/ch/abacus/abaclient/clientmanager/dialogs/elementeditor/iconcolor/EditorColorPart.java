@@ -166,8 +166,8 @@ public class EditorColorPart extends AbstractElementEditorPart {
                     xPart += COLOR_LIST.size() / 2;
                 }
 
-                // Set the selected color
-                if (xPart >= 0 && xPart < COLOR_LIST.size()) {
+                // Set the selected color; a click beyond the last swatch of its row selects none
+                if (xPart >= 0 && xPart < COLOR_LIST.size() && (xPart < COLOR_LIST.size() / 2) == upperHalf) {
                     mCurrentSelectedColor = xPart;
                     // Only a user click marks the part dirty, unlike setColor.
                     mDirty = true;
@@ -188,7 +188,7 @@ public class EditorColorPart extends AbstractElementEditorPart {
 
     private static int randomColorInt() {
         // The result is always a valid COLOR_LIST index.
-        return (int) (Math.random() * (COLOR_LIST.size() - 1));
+        return (int) (Math.random() * COLOR_LIST.size());
     }
 
     /**
