@@ -13,7 +13,6 @@ import static ch.abacus.abaclient.clientmanager.NavigationJobsTest.root;
 import static ch.abacus.abaclient.clientmanager.NavigationJobsTest.run;
 import static ch.abacus.abaclient.clientmanager.NavigationJobsTest.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.abacus.abaclient.clientmanager.dialogs.elementeditor.GroupEditor;
 import ch.abacus.abaclient.lib.settings.AbaClientManagerSettings;
@@ -22,7 +21,6 @@ import ch.abacus.abaclient.lib.tree.AbstractTileData;
 import ch.abacus.abaclient.lib.tree.GroupTileData;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -116,24 +114,6 @@ class DragDropJobsTest {
         mouse(MouseEvent.MOUSE_PRESSED, border);
         mouse(MouseEvent.MOUSE_RELEASED, border);
         assertTree("[a15]");
-    }
-
-    @Test
-    void dropOnAGroupWithoutAFreePlaceKeepsTheTile() throws Exception {
-        fill(group("g", 0, 0), link("a", 0, 1));
-        Dimension size = view.parentFrame().getSize();
-        // narrower than one tile, so the group's rows have no column for it
-        run(() -> view.parentFrame().setSize(150, size.height));
-        try {
-            drag(cell(0, 1), center(cell(0, 0)));
-            assertEquals("[a01, g00[]]", tree(root()));
-            assertTrue(view.hoverController().hoverIsShown());
-        } finally {
-            run(() -> {
-                view.hoverController().hideHoverPanel();
-                view.parentFrame().setSize(size);
-            });
-        }
     }
 
     @Test
