@@ -110,11 +110,10 @@ public class TileView extends JLayeredPane {
       public void mouseDragged(MouseEvent e) {
         Point mousePoint = e.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(mousePoint, mBackPanelsView);
-        Rectangle r = new Rectangle((int)mousePoint.getX(), (int)mousePoint.getY(), 1, 1);
+        Rectangle r = new Rectangle(mousePoint.x, mousePoint.y, 1, 1);
         mBackPanelsView.scrollRectToVisible(r);
       }
     };
-    mBackPanelsScrollPane.setAutoscrolls(true); 
     mBackPanelsScrollPane.addMouseMotionListener(doScrollRectToVisible);
 
     // During construction the pane still has zero size, so the bounds set in tileInit are
@@ -145,14 +144,12 @@ public class TileView extends JLayeredPane {
   }
 
   private void tileInit() {
-    // The path panel is 40 pixels high. The same 40 appears in calculateMinSize and
-    // TileViewResizeListener and must stay in step.
-    mPathPanel.setBounds(0, 0, getWidth(), 40);
+    mPathPanel.setBounds(0, 0, getWidth(), PathPanel.PANEL_HEIGHT);
     add(mPathPanel, LAYER_PATH_PANE);
 
     mBackPanelsView.initTiles();
 
-    mBackPanelsView.setBounds(0, 40, getWidth(), getHeight() - 40);
+    mBackPanelsView.setBounds(0, PathPanel.PANEL_HEIGHT, getWidth(), getHeight() - PathPanel.PANEL_HEIGHT);
 
     add(mBackPanelsScrollPane, LAYER_SCROLL_PANE);
 
@@ -311,10 +308,8 @@ public class TileView extends JLayeredPane {
    * backWidth 100 and backHeigth 80: width 3*100+10 = 310, height 2*80+40+46+40 = 286.
    */
   private void calculateMinSize() {
-    // dimension of 3 tiles column, 2 tiles height
-    int maxColum = 3;
-    int maxRow = 2;
-    Dimension minimumSize = new Dimension(ViewBackPanel.backWidth() * maxColum + 10, ViewBackPanel.backHeigth() * maxRow + 40 + 46 + 40);
+    Dimension minimumSize = new Dimension(ViewBackPanel.backWidth() * BackPanelsView.MIN_COLUMNS_COUNT + 10,
+        ViewBackPanel.backHeigth() * BackPanelsView.MIN_ROWS_COUNT + PathPanel.PANEL_HEIGHT + HeaderView.MINIMAL_HEIGHT + 40);
     setMinimumSize(minimumSize);
   }
   
@@ -327,8 +322,8 @@ public class TileView extends JLayeredPane {
   private void resizeBPV() {
     SwingUtilities.invokeLater(() -> {
       calculateMinSize();
-      int maxColum = Math.max(model().columnCount(), 3); // TODO gleiche Menge verschwendeter Platz auf allen drei Ebenen vielleicht?
-      int maxRow = Math.max(model().rowCount(), 2);
+      int maxColum = Math.max(model().columnCount(), BackPanelsView.MIN_COLUMNS_COUNT); // TODO gleiche Menge verschwendeter Platz auf allen drei Ebenen vielleicht?
+      int maxRow = Math.max(model().rowCount(), BackPanelsView.MIN_ROWS_COUNT);
       Dimension minDimModel = new Dimension(ViewBackPanel.backWidth() * maxColum + 10, ViewBackPanel.backHeigth() * maxRow + 10);
       Dimension scrollPane = mBackPanelsScrollPane.getSize();
       Dimension newMinDim = new Dimension(Math.max(minDimModel.width, scrollPane.width - 10), Math.max(minDimModel.height, scrollPane.height - 10));
@@ -549,7 +544,7 @@ public class TileView extends JLayeredPane {
       }
       // mClickedPanel is recorded before this button check, so a right press still leaves it set
       // for handleMouseRightRelease to build the popup from.
-      if (me.getButton() != 1) {
+      if (me.getButton() != MouseEvent.BUTTON1) {
         return;
       }
 
@@ -569,9 +564,6 @@ public class TileView extends JLayeredPane {
           PathParentTilePanel parentTilePanel = (PathParentTilePanel)panel;
           mTileController.setParentForModel(parentTilePanel.groupTileData());
         }
-        else {
-          return;
-        }
       }
     }
 
@@ -588,9 +580,6 @@ public class TileView extends JLayeredPane {
           SwingUtilities.convertPointFromScreen(targetPoint, mPathPanel.flowPanel());
           if (component1.getBounds().contains(targetPoint)) {
             return (JPanel)component1;
-          }
-          else {
-            continue;
           }
         }
       }
@@ -679,10 +668,10 @@ public class TileView extends JLayeredPane {
 
 
     public void mouseReleased(MouseEvent me) {
-      if (me.getButton() == 1) {
+      if (me.getButton() == MouseEvent.BUTTON1) {
         handleMouseLeftRelease(me);
       }
-      else if (me.getButton() == 3) {
+      else if (me.getButton() == MouseEvent.BUTTON3) {
         handleMouseRightRelease(me);
       }
       mDraging = false;
@@ -723,8 +712,7 @@ public class TileView extends JLayeredPane {
         Point targetPoint = me.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(targetPoint, backPanel);
         underlyingPanel = (JPanel) backPanel.getComponentAt(targetPoint);
-        boolean isInstanceOfAVFP = underlyingPanel instanceof AbstractViewFrontPanel;
-        if(isInstanceOfAVFP) {
+        if(underlyingPanel instanceof AbstractViewFrontPanel) {
           AbstractViewFrontPanel frontPanel = (AbstractViewFrontPanel) underlyingPanel;
           mTileController.dropToFront(frontPanel.backpanel().coordinates(), mDragLabel.abstractTileData());
         }
@@ -788,12 +776,11 @@ public class TileView extends JLayeredPane {
         SwingUtilities.convertPointFromScreen(targetPoint, getOuter());
         popupMenu.show(getOuter(), targetPoint.x, targetPoint.y);
 
-        int widht = ViewBackPanel.backWidth();
         // Converts the point in the back panels view to grid cells by dividing by backWidth() and
         // backHeigth(). For example, with 100 x 80 the point (250, 130) becomes cell (2, 1).
         Point cellPoint = mouseEvent.getLocationOnScreen();
         SwingUtilities.convertPointFromScreen(cellPoint, mBackPanelsView);
-        mPopUpCoordinates = new Point(cellPoint.x / widht, cellPoint.y / ViewBackPanel.backHeigth());
+        mPopUpCoordinates = new Point(cellPoint.x / ViewBackPanel.backWidth(), cellPoint.y / ViewBackPanel.backHeigth());
       }
     }
     
@@ -847,10 +834,8 @@ public class TileView extends JLayeredPane {
         if(lastComponent == null) {
           return null;
         }
-        boolean isInstanceOfAVFP = lastComponent instanceof AbstractViewFrontPanel;
-        if(isInstanceOfAVFP) {
-          AbstractViewFrontPanel frontPanel = (AbstractViewFrontPanel) lastComponent;
-          return frontPanel;
+        if(lastComponent instanceof AbstractViewFrontPanel) {
+          return (AbstractViewFrontPanel) lastComponent;
         }
         else {
           return backPanel;
@@ -874,8 +859,8 @@ public class TileView extends JLayeredPane {
     @Override
     public void componentResized(ComponentEvent e) {
       SwingUtilities.invokeLater(() -> {
-        mPathPanel.setBounds(0, 0, TileView.this.getWidth(), 40);
-        mBackPanelsScrollPane.setBounds(0, 40, TileView.this.getWidth(), TileView.this.getHeight() - 40);
+        mPathPanel.setBounds(0, 0, TileView.this.getWidth(), PathPanel.PANEL_HEIGHT);
+        mBackPanelsScrollPane.setBounds(0, PathPanel.PANEL_HEIGHT, TileView.this.getWidth(), TileView.this.getHeight() - PathPanel.PANEL_HEIGHT);
         if(mHoverController.hoverIsShown()) {
           mHoverController.updateSize();
         }
