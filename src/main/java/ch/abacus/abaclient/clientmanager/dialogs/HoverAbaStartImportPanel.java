@@ -128,7 +128,7 @@ public class HoverAbaStartImportPanel extends HoverAbstractPanel {
     if (mStartConfigFile != null && mStartConfigFile.exists()) {
       return mStartConfigFile.toString();
     }
-    return NlsMap.getNlsText(NlsMap.getNlsText("DATEI_AUSWAEHLEN"));
+    return NlsMap.getNlsText("DATEI_AUSWAEHLEN");
   }
 
   private void selectFile() {

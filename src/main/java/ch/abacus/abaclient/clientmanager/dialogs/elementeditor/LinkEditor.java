@@ -1,5 +1,6 @@
 package ch.abacus.abaclient.clientmanager.dialogs.elementeditor;
 
+import ch.abacus.abaclient.clientmanager.general.ManagerFileManager;
 import ch.abacus.abaclient.clientmanager.tile.TileView;
 import ch.abacus.abaclient.lib.FileManager;
 import ch.abacus.abaclient.lib.nls.NlsMap;
@@ -49,7 +50,7 @@ public class LinkEditor extends AbstractHoverEditorPanel<LinkTileData> {
     if (mLinkTileData == null) {
       setHeaderText(NlsMap.getNlsText("VERKNUEPFUNG_HINZUFUEGEN"));
       if (mUrlOnly) {
-        mIconColorPart.setIcon("DEFAULT_ICON_URL");
+        mIconColorPart.setIcon(ManagerFileManager.DEFAULT_ICON_URL);
       }
     } else {
       setHeaderText(NlsMap.getNlsText("VERKNUEPFUNG_BEARBEITEN"));

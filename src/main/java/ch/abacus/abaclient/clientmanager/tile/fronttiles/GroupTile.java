@@ -147,9 +147,8 @@ public class GroupTile extends AbstractViewFrontPanel implements PopupableTile {
                 Gson gson = GsonFactory.createAbaClientManagerGson();
                 gson.toJson(groupTileData);
                 if (jsonFile.exists()) {
-                    // A result of 0 is JOptionPane.YES_OPTION. Answering No writes nothing and
-                    // shows no message.
-                    if (JOptionPane.showConfirmDialog(parent, NlsMap.getNlsText("DIE_DATEI_BESTEHT_BEREITS_WOLLEN_SIE_SIE_UEBERSCHREIBENC"), NlsMap.getNlsText("FRAGE"), JOptionPane.YES_NO_OPTION) == 0) {
+                    // Answering No writes nothing and shows no message.
+                    if (JOptionPane.showConfirmDialog(parent, NlsMap.getNlsText("DIE_DATEI_BESTEHT_BEREITS_WOLLEN_SIE_SIE_UEBERSCHREIBENC"), NlsMap.getNlsText("FRAGE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                         FileUtil.writeStringToFile(jsonFile.getAbsolutePath(), gson.toJson(groupTileData));
                     }
                 } else {
