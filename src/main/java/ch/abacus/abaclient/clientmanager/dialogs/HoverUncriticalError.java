@@ -83,20 +83,20 @@ public class HoverUncriticalError extends HoverAbstractPanel {
     }
 
     private JTextArea createMessageTextArea(@Nonnull String message) {
-        final JTextArea label = new JTextArea();
-        label.setText(message);
-        return label;
+        final JTextArea textArea = new JTextArea();
+        textArea.setText(message);
+        return textArea;
     }
 
     private JTextArea createExceptionTextArea(@Nonnull Exception e) {
-        final JTextArea textPane = new JTextArea();
+        final JTextArea textArea = new JTextArea();
         final StringBuilder stringBuilder = new StringBuilder();
         // StringBuilder appends a null message as the text "null".
         stringBuilder.append(e.getMessage());
         stringBuilder.append(System.lineSeparator());
         stringBuilder.append(ExceptionUtil.fullStackTrace(e));
-        textPane.setText(stringBuilder.toString());
-        return textPane;
+        textArea.setText(stringBuilder.toString());
+        return textArea;
     }
 
     /**

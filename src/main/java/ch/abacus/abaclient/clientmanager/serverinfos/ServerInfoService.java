@@ -103,8 +103,8 @@ public class ServerInfoService
 						{
 							if (entry.getKey().equals("year"))
 							{
-								final String hotfixString = entry.getValue().getAsString();
-								serverVersion = Version.parse(hotfixString);
+								final String yearString = entry.getValue().getAsString();
+								serverVersion = Version.parse(yearString);
 							}
 							else if (entry.getKey().equals("hotfix"))
 							{

@@ -83,10 +83,10 @@ public class ServerMaintenanceService
 			}
 
 			MaintenanceInfo maintenanceInfo = null;
-			final URI versionsURI = URIHelper.createMaintenanceURL(baseURL);
-			if (versionsURI != null)
+			final URI maintenanceURI = URIHelper.createMaintenanceURL(baseURL);
+			if (maintenanceURI != null)
 			{
-				final String jsonString = readUrl(versionsURI);
+				final String jsonString = readUrl(maintenanceURI);
 				if (!jsonString.isEmpty())
 				{
 					try
@@ -98,7 +98,7 @@ public class ServerMaintenanceService
 						// maintenanceInfo null, which clears the tile's notice.
 						if (showMaintenance != null && showMaintenance.getAsBoolean())
 						{
-							final String title = getTtile(obj);
+							final String title = getTitle(obj);
 							final String text = getMaintenanceText(obj);
 
 							maintenanceInfo = new MaintenanceInfo(title, text);
@@ -128,7 +128,7 @@ public class ServerMaintenanceService
 	 * 
 	 * @return the title
 	 */
-	private String getTtile(final JsonObject obj)
+	private String getTitle(final JsonObject obj)
 	{
 		// The current language is tried first, then de, fr, en, it; empty values are skipped, so
 		// with language fr and an empty Title_fr, Title_de is used. Returns "" if nothing matches.
@@ -155,11 +155,11 @@ public class ServerMaintenanceService
 		// Try with the current language first. Then return first good match
 		for (String language : new String[] { NlsMap.getLanguage(), "de", "fr", "en", "it" })
 		{
-			// Same fallback order as getTtile, applied to the MaintenanceText_ keys.
-			final JsonElement title = obj.get("MaintenanceText_" + language);
-			if (title != null && !title.getAsString().isEmpty())
+			// Same fallback order as getTitle, applied to the MaintenanceText_ keys.
+			final JsonElement text = obj.get("MaintenanceText_" + language);
+			if (text != null && !text.getAsString().isEmpty())
 			{
-				return title.getAsString();
+				return text.getAsString();
 			}
 		}
 		return "";
