@@ -223,9 +223,8 @@ public class AbaStartCFGConverter {
       Logging logging) {
     // Check if ABAserver-Reference:
     String propertyURL = properties.getProperty(btnId + ".url");
-    boolean propertyIsNull = propertyURL == null;
     // Buttons without a "<btnId>.url" entry are logged and skipped.
-    if (propertyIsNull) {
+    if (propertyURL == null) {
       logging.log(NlsMap.getNlsText("DIE_VERKNUEPFUNGSURL_IST_LEER_1", new String[] { btnId }));
       return;
     }

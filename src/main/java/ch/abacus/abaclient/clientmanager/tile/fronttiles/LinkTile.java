@@ -462,7 +462,7 @@ public class LinkTile extends AbstractViewFrontPanel implements PopupableTile {
 		int avaibleWidth = width - border - getInsets().left - getInsets().right;
 		// Negative when both labels are wider than that, e.g. tile 225, border 8, insets 24, host
 		// 120, version 80 gives -7.
-		int diff = (int) ((avaibleWidth) - widthHostLabel - widhtVersionsLabel);
+		int diff = (int) (avaibleWidth - widthHostLabel - widhtVersionsLabel);
 		
 		if (diff < 0) {
 			FontMetrics fm = mLabelHost.getFontMetrics(mLabelHost.getFont());

@@ -68,8 +68,7 @@ public class EditorColorPart extends AbstractElementEditorPart {
      */
     public EditorColorPart(final FormValidator formValidator) {
         super(formValidator);
-        Dimension tmpDim = new Dimension(300, 100);
-        setPreferredSize(tmpDim);
+        setPreferredSize(new Dimension(300, 100));
 
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
